@@ -308,7 +308,7 @@ public class VedioCategory extends Activity{
 					}
 				}
 				Utils.closeProgress(progressDialog);
-				Settings.mAsyncTask = null;
+				Settings.mAsynTask = null;
 
 			}
 		};

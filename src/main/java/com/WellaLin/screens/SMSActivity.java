@@ -1,0 +1,97 @@
+package com.WellaLin.screens;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.WellaLin.R;
+import com.WellaLin.utils.Encrypkey;
+import com.WellaLin.utils.Settings;
+import com.WellaLin.utils.Utils;
+import com.WellaLin.utils.json.JsonHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Sends an SMS through the provider to the number it was opened with (extra "con"). */
+public class SMSActivity extends Activity implements View.OnClickListener {
+
+	String to;
+	EditText message;
+	ProgressBar progressBar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sms_screen);
+		to = getIntent().getStringExtra("con");
+		if (to == null)
+			to = Settings.TO_INPUT;
+		((TextView) findViewById(R.id.number)).setText(to);
+		message = (EditText) findViewById(R.id.edit_message);
+		progressBar = (ProgressBar) findViewById(R.id.Progress);
+		findViewById(R.id.submit_btn).setOnClickListener(this);
+		findViewById(R.id.clear_button).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.clear_button) {
+			finish();
+		} else if (Utils.isNetworkAvailable(this)) {
+			send(message.getText().toString());
+		} else {
+			Utils.showInternetErrorMessage(this);
+		}
+	}
+
+	void send(final String text) {
+		Settings.mAsynTask = new AsyncTask<String, Void, String>() {
+			@Override
+			protected void onPreExecute() {
+				Utils.startProgressBar(progressBar);
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+				try {
+					Utils.getLoginCredentials(SMSActivity.this);
+					Map<String, Object> nameValuePairs = new HashMap<String, Object>();
+					nameValuePairs.put("key", Encrypkey.SMS_EncryKey(to, text));
+					nameValuePairs.put("username", Settings.SIP_USER_ID);
+					nameValuePairs.put("passwd", Settings.SIP_USER_PASSWORD);
+					nameValuePairs.put("to", to.trim());
+					nameValuePairs.put("message", text);
+					return JsonHelper.setUpdateProfile(Utils.RunAPI(
+							"https://www.sms-provider.example/switch5/API-JSON/send_sms.php", nameValuePairs),
+							SMSActivity.this);
+				} catch (Exception e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				Utils.stopProgressBar(progressBar);
+				Settings.mAsynTask = null;
+				if (result == null) {
+					Utils.showOkDialog(getString(R.string.request_failed), SMSActivity.this);
+					return;
+				}
+				String[] reply = result.split("@@");
+				if (reply[1].equals("1")) {
+					Toast.makeText(SMSActivity.this, reply[0], Toast.LENGTH_LONG).show();
+					finish();
+				} else {
+					Utils.showOkDialog(reply[0], SMSActivity.this);
+				}
+			}
+		};
+		Utils.runonAsynTask();
+	}
+}

@@ -1,0 +1,8 @@
+package com.WellaLin.utils;
+
+public class Compatibility {
+
+	public static int getHomeMenuId() {
+		return android.R.id.home;
+	}
+}

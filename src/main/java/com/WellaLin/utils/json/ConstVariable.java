@@ -1,0 +1,5 @@
+package com.WellaLin.utils.json;
+
+/** Marker of the screens that read the server's lists. */
+public interface ConstVariable {
+}
