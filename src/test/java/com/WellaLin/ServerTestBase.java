@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.WellaLin.Contacts.ContactClient;
+import com.WellaLin.Contacts.NGNContacts;
 import com.WellaLin.utils.Settings;
 import com.WellaLin.utils.Utils;
 
@@ -25,6 +27,10 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// The app's static state outlives a test in Robolectric's shared sandbox.
+		NGNContacts.AllNGNContact = null;
+		ContactClient.AppUsers.clear();
+		ContactClient.NonCliectNumber = null;
 		server = new ProviderServer("stubs/provider-data.txt");
 		System.setProperty(Utils.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
 		signIn("alice", "secret");
