@@ -107,13 +107,7 @@ public class BlockListContacts extends ListActivity {
 			protected void onPostExecute(String result) {
 				Utils.stopProgressBar(progressBar);
 				Settings.mAsynTask = null;
-				if (result == null) {
-					Utils.showOkDialog(getString(R.string.request_failed), BlockListContacts.this);
-				} else if (result.endsWith("@@1")) {
-					finish();
-				} else {
-					Utils.showOkDialog(result.split("@@")[0], BlockListContacts.this);
-				}
+				Utils.showReplyAndFinish(BlockListContacts.this, result);
 			}
 		};
 		Utils.runonAsynTask();

@@ -17,11 +17,15 @@ public class PayPal extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.payment_screen);
-		((TextView) findViewById(R.id.info)).setText(R.string.paypal);
+		((TextView) findViewById(R.id.info)).setText(title());
 		findViewById(R.id.clear_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
+	}
+
+	int title() {
+		return R.string.paypal;
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.WellaLin.R;
 import com.WellaLin.utils.Encrypkey;
@@ -92,17 +91,7 @@ public class RechargeConfirm extends Activity implements View.OnClickListener {
 			protected void onPostExecute(String result) {
 				Utils.stopProgressBar(progressBar);
 				Settings.mAsynTask = null;
-				if (result == null) {
-					Utils.showOkDialog(getString(R.string.request_failed), RechargeConfirm.this);
-					return;
-				}
-				String[] reply = result.split("@@");
-				if (reply[1].equals("1")) {
-					Toast.makeText(RechargeConfirm.this, reply[0], Toast.LENGTH_LONG).show();
-					finish();
-				} else {
-					Utils.showOkDialog(reply[0], RechargeConfirm.this);
-				}
+				Utils.showReplyAndFinish(RechargeConfirm.this, result);
 			}
 		};
 		Utils.runonAsynTask();

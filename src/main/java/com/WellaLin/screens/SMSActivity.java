@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.WellaLin.R;
 import com.WellaLin.utils.Encrypkey;
@@ -79,17 +78,7 @@ public class SMSActivity extends Activity implements View.OnClickListener {
 			protected void onPostExecute(String result) {
 				Utils.stopProgressBar(progressBar);
 				Settings.mAsynTask = null;
-				if (result == null) {
-					Utils.showOkDialog(getString(R.string.request_failed), SMSActivity.this);
-					return;
-				}
-				String[] reply = result.split("@@");
-				if (reply[1].equals("1")) {
-					Toast.makeText(SMSActivity.this, reply[0], Toast.LENGTH_LONG).show();
-					finish();
-				} else {
-					Utils.showOkDialog(reply[0], SMSActivity.this);
-				}
+				Utils.showReplyAndFinish(SMSActivity.this, result);
 			}
 		};
 		Utils.runonAsynTask();

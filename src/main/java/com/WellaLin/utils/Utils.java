@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.WellaLin.Contacts.ContactClient;
 import com.WellaLin.R;
@@ -144,6 +145,24 @@ public class Utils {
 						dialog.dismiss();
 					}
 				}).show();
+	}
+
+	/**
+	 * Shows a "message@@code" reply of a request sent from the screen: code 1 closes the screen with
+	 * the message as a toast, another code shows the message, no reply says the request failed.
+	 */
+	public static void showReplyAndFinish(Activity activity, String result) {
+		if (result == null) {
+			showOkDialog(activity.getString(R.string.request_failed), activity);
+			return;
+		}
+		String[] reply = result.split("@@");
+		if (reply[1].equals("1")) {
+			Toast.makeText(activity, reply[0], Toast.LENGTH_LONG).show();
+			activity.finish();
+		} else {
+			showOkDialog(reply[0], activity);
+		}
 	}
 
 	public static ProgressDialog startProgress(Activity activity) {
