@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -19,7 +18,6 @@ import com.WellaLin.R;
 import com.WellaLin.utils.Encrypkey;
 import com.WellaLin.utils.Settings;
 import com.WellaLin.utils.Utils;
-import com.WellaLin.utils.json.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,38 +76,15 @@ public class BlockListContacts extends ListActivity {
 		block(Utils.getNormalizedNumber(contact.getmFirstnumber()), contact.getmDisplayName());
 	}
 
-	void block(final String number, final String name) {
-		Settings.mAsynTask = new AsyncTask<String, Void, String>() {
-			@Override
-			protected void onPreExecute() {
-				Utils.startProgressBar(progressBar);
-			}
-
-			@Override
-			protected String doInBackground(String... params) {
-				try {
-					Map<String, Object> nameValuePairs = new HashMap<String, Object>();
-					nameValuePairs.put("key", Encrypkey.myBlockKey(number, "Block"));
-					nameValuePairs.put("username", Settings.SIP_USER_ID);
-					nameValuePairs.put("passwd", Settings.SIP_USER_PASSWORD);
-					nameValuePairs.put("phone", number);
-					nameValuePairs.put("name", name);
-					nameValuePairs.put("action", "Block");
-					return JsonHelper.setUpdateProfile(Utils.RunAPI(
-							"https://www.voice-service.example/switch5/API-JSON/manage_user.php", nameValuePairs),
-							BlockListContacts.this);
-				} catch (Exception e) {
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(String result) {
-				Utils.stopProgressBar(progressBar);
-				Settings.mAsynTask = null;
-				Utils.showReplyAndFinish(BlockListContacts.this, result);
-			}
-		};
-		Utils.runonAsynTask();
+	void block(String number, String name) {
+		Map<String, Object> nameValuePairs = new HashMap<String, Object>();
+		nameValuePairs.put("key", Encrypkey.myBlockKey(number, "Block"));
+		nameValuePairs.put("username", Settings.SIP_USER_ID);
+		nameValuePairs.put("passwd", Settings.SIP_USER_PASSWORD);
+		nameValuePairs.put("phone", number);
+		nameValuePairs.put("name", name);
+		nameValuePairs.put("action", "Block");
+		Utils.sendAndFinish(this, progressBar, "https://www.voice-service.example/switch5/API-JSON/manage_user.php",
+				nameValuePairs);
 	}
 }

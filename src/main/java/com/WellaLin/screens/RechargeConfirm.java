@@ -1,7 +1,6 @@
 package com.WellaLin.screens;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -13,7 +12,6 @@ import com.WellaLin.R;
 import com.WellaLin.utils.Encrypkey;
 import com.WellaLin.utils.Settings;
 import com.WellaLin.utils.Utils;
-import com.WellaLin.utils.json.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,38 +60,15 @@ public class RechargeConfirm extends Activity implements View.OnClickListener {
 		}
 	}
 
-	void topUp(final String price) {
-		Settings.mAsynTask = new AsyncTask<String, Void, String>() {
-			@Override
-			protected void onPreExecute() {
-				Utils.startProgressBar(progressBar);
-			}
-
-			@Override
-			protected String doInBackground(String... params) {
-				try {
-					Map<String, Object> nameValuePairs = new HashMap<String, Object>();
-					nameValuePairs.put("key", Encrypkey.myTopup());
-					nameValuePairs.put("username", Settings.SIP_USER_ID);
-					nameValuePairs.put("passwd", Settings.SIP_USER_PASSWORD);
-					nameValuePairs.put("number", Settings.MOBILE_NUMBER);
-					nameValuePairs.put("operator_id", Settings.RECHARGE_OP_ID);
-					nameValuePairs.put("price", price);
-					return JsonHelper.setUpdateProfile(Utils.RunAPI(
-							"https://www.callmate.example/switch5/API-JSON/mobile_topup.php", nameValuePairs),
-							RechargeConfirm.this);
-				} catch (Exception e) {
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(String result) {
-				Utils.stopProgressBar(progressBar);
-				Settings.mAsynTask = null;
-				Utils.showReplyAndFinish(RechargeConfirm.this, result);
-			}
-		};
-		Utils.runonAsynTask();
+	void topUp(String price) {
+		Map<String, Object> nameValuePairs = new HashMap<String, Object>();
+		nameValuePairs.put("key", Encrypkey.myTopup());
+		nameValuePairs.put("username", Settings.SIP_USER_ID);
+		nameValuePairs.put("passwd", Settings.SIP_USER_PASSWORD);
+		nameValuePairs.put("number", Settings.MOBILE_NUMBER);
+		nameValuePairs.put("operator_id", Settings.RECHARGE_OP_ID);
+		nameValuePairs.put("price", price);
+		Utils.sendAndFinish(this, progressBar, "https://www.callmate.example/switch5/API-JSON/mobile_topup.php",
+				nameValuePairs);
 	}
 }

@@ -1,7 +1,6 @@
 package com.WellaLin.screens;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import com.WellaLin.R;
 import com.WellaLin.utils.Encrypkey;
 import com.WellaLin.utils.Settings;
 import com.WellaLin.utils.Utils;
-import com.WellaLin.utils.json.JsonHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,38 +47,15 @@ public class SMSActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	void send(final String text) {
-		Settings.mAsynTask = new AsyncTask<String, Void, String>() {
-			@Override
-			protected void onPreExecute() {
-				Utils.startProgressBar(progressBar);
-			}
-
-			@Override
-			protected String doInBackground(String... params) {
-				try {
-					Utils.getLoginCredentials(SMSActivity.this);
-					Map<String, Object> nameValuePairs = new HashMap<String, Object>();
-					nameValuePairs.put("key", Encrypkey.SMS_EncryKey(to, text));
-					nameValuePairs.put("username", Settings.SIP_USER_ID);
-					nameValuePairs.put("passwd", Settings.SIP_USER_PASSWORD);
-					nameValuePairs.put("to", to.trim());
-					nameValuePairs.put("message", text);
-					return JsonHelper.setUpdateProfile(Utils.RunAPI(
-							"https://www.sms-provider.example/switch5/API-JSON/send_sms.php", nameValuePairs),
-							SMSActivity.this);
-				} catch (Exception e) {
-					return null;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(String result) {
-				Utils.stopProgressBar(progressBar);
-				Settings.mAsynTask = null;
-				Utils.showReplyAndFinish(SMSActivity.this, result);
-			}
-		};
-		Utils.runonAsynTask();
+	void send(String text) {
+		Utils.getLoginCredentials(this);
+		Map<String, Object> nameValuePairs = new HashMap<String, Object>();
+		nameValuePairs.put("key", Encrypkey.SMS_EncryKey(to, text));
+		nameValuePairs.put("username", Settings.SIP_USER_ID);
+		nameValuePairs.put("passwd", Settings.SIP_USER_PASSWORD);
+		nameValuePairs.put("to", to.trim());
+		nameValuePairs.put("message", text);
+		Utils.sendAndFinish(this, progressBar, "https://www.sms-provider.example/switch5/API-JSON/send_sms.php",
+				nameValuePairs);
 	}
 }

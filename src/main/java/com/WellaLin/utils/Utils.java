@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import com.WellaLin.Contacts.ContactClient;
 import com.WellaLin.R;
 import com.WellaLin.ui.messages.MessageActivity;
+import com.WellaLin.utils.json.JsonHelper;
 
 import org.apache.http.NameValuePair;
 
@@ -148,10 +150,41 @@ public class Utils {
 	}
 
 	/**
+	 * Sends the request in the background with the progress bar shown, then shows its reply as
+	 * showReplyAndFinish does.
+	 */
+	public static void sendAndFinish(final Activity activity, final ProgressBar progressBar, final String url,
+			final Map<String, Object> params) {
+		Settings.mAsynTask = new AsyncTask<String, Void, String>() {
+			@Override
+			protected void onPreExecute() {
+				startProgressBar(progressBar);
+			}
+
+			@Override
+			protected String doInBackground(String... unused) {
+				try {
+					return JsonHelper.setUpdateProfile(RunAPI(url, params), activity);
+				} catch (Exception e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				stopProgressBar(progressBar);
+				Settings.mAsynTask = null;
+				showReplyAndFinish(activity, result);
+			}
+		};
+		runonAsynTask();
+	}
+
+	/**
 	 * Shows a "message@@code" reply of a request sent from the screen: code 1 closes the screen with
 	 * the message as a toast, another code shows the message, no reply says the request failed.
 	 */
-	public static void showReplyAndFinish(Activity activity, String result) {
+	static void showReplyAndFinish(Activity activity, String result) {
 		if (result == null) {
 			showOkDialog(activity.getString(R.string.request_failed), activity);
 			return;
