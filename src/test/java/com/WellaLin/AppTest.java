@@ -22,7 +22,6 @@ import com.WellaLin.screens.AddCredit;
 import com.WellaLin.screens.CreditCard;
 import com.WellaLin.screens.PayPal;
 import com.WellaLin.screens.Version_Page;
-import com.WellaLin.screens.VoiceCallDetailFragActivity;
 import com.WellaLin.ui.LandingScreen;
 import com.WellaLin.ui.SipHome;
 import com.WellaLin.ui.messages.MessageActivity;
@@ -122,6 +121,5 @@ public class AppTest {
 					.setup().get();
 			assertTrue(info.name, activity.getWindow() != null);
 		}
-		assertTrue(VoiceCallDetailFragActivity.class.getName().length() > 0);
 	}
 }

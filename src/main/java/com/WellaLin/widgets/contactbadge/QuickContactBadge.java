@@ -17,7 +17,6 @@ public class QuickContactBadge extends RelativeLayout implements View.OnClickLis
 
 	private final ImageView imageView;
 	private Uri contactUri;
-	private ArrowPosition position = ArrowPosition.LEFT;
 
 	public QuickContactBadge(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,7 +36,6 @@ public class QuickContactBadge extends RelativeLayout implements View.OnClickLis
 
 	/** The side the balloon's arrow points to; the photo keeps to the other side. */
 	public void setPosition(ArrowPosition position) {
-		this.position = position;
 		setGravity(position == ArrowPosition.LEFT ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT);
 	}
 
