@@ -10,6 +10,7 @@ import com.WellaLin.Contacts.ContactClient;
 import com.WellaLin.Contacts.NGNContacts;
 import com.WellaLin.utils.Settings;
 import com.WellaLin.utils.Utils;
+import com.WellaLin.utils.json.MyArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,9 @@ public abstract class ServerTestBase {
 		NGNContacts.AllNGNContact = null;
 		ContactClient.AppUsers.clear();
 		ContactClient.NonCliectNumber = null;
+		MyArray.DID_historylist = null;
+		MyArray.Blocklist = null;
+		MyArray.mislineousList = null;
 		server = new ProviderServer("stubs/provider-data.txt");
 		System.setProperty(Utils.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
 		signIn("alice", "secret");
