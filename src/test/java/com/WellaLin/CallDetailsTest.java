@@ -15,7 +15,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.TextView;
 
 import com.WellaLin.Contacts.ContactClient;
-import com.WellaLin.Contacts.NGNContacts;
 import com.WellaLin.screens.CallLogModifyFragment;
 import com.WellaLin.screens.SMSActivity;
 import com.WellaLin.screens.VoiceCallDetailFragActivity;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CallDetailsTest extends ServerTestBase {
 
 	final Application app = RuntimeEnvironment.getApplication();
+	SipHome home;
 
 	@Before
 	public void contactsAndCalls() throws Exception {
@@ -46,8 +46,9 @@ public class CallDetailsTest extends ServerTestBase {
 						Phone.PHOTO_URI, "content://com.android.contacts/contacts/2/photo")
 				.row(Phone.CONTACT_ID, 3L, Phone.DISPLAY_NAME, "", Phone.NUMBER, "447700333444");
 		FakeProvider.register(CallLog.AUTHORITY).row(CallLog.Calls.NUMBER, "447700111222", CallLog.Calls.DATE, 0L);
-		ContactClient.AppUsers.put("447700900002", true);
-		NGNContacts.Task(app);
+		// Consent stored earlier and no app users in memory: SipHome's load asks the server.
+		Utils.setGetApiContact(app, true);
+		home = Robolectric.setupActivity(SipHome.class);
 		await(() -> ContactClient.NonCliectNumber != null);
 	}
 
@@ -68,7 +69,6 @@ public class CallDetailsTest extends ServerTestBase {
 
 	@Test
 	public void callLogRowOpensItsDetails() {
-		SipHome home = Robolectric.setupActivity(SipHome.class);
 		CallLogModifyFragment calls = (CallLogModifyFragment) home.getSupportFragmentManager().findFragmentById(R.id.calls_container);
 		shadowOf(calls.getListView()).performItemClick(0);
 		Intent open = shadowOf(home).getNextStartedActivity();

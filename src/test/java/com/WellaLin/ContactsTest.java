@@ -45,14 +45,14 @@ public class ContactsTest extends ServerTestBase {
 
 	@Test
 	public void lookupsMatchAnyWrittenFormOfTheNumber() throws Exception {
+		Utils.setGetApiContact(RuntimeEnvironment.getApplication(), true);
 		NGNContacts.Task(RuntimeEnvironment.getApplication());
-		await(() -> NGNContacts.AllNGNContact != null);
+		await(() -> ContactClient.NonCliectNumber != null);
 		assertEquals("Carol", NGNContacts.getContactbyNumber("+44 (7700) 111-333").getmDisplayName());
 		assertEquals("Bob", NGNContacts.getfromALLNgnContact("447700900002").getmDisplayName());
 		assertNull(NGNContacts.getContactbyNumber("447700999999"));
-		// Not yet known as an app user.
-		assertNull(NGNContacts.getNgnContact("sip:447700900002@example"));
-		ContactClient.AppUsers.put("447700900002", true);
+		// Carol does not use the app.
+		assertNull(NGNContacts.getNgnContact("sip:447700111222@example"));
 		assertEquals("Bob", NGNContacts.getNgnContact("\"Bob\" <sip:447700900002@example>").getmDisplayName());
 		assertEquals("Bob", NGNContacts.getContactName("sip:447700900002@example", RuntimeEnvironment.getApplication()).name);
 	}
@@ -97,6 +97,8 @@ public class ContactsTest extends ServerTestBase {
 		BlockListContacts pick = Robolectric.setupActivity(BlockListContacts.class);
 		await(() -> pick.getListAdapter() != null);
 		assertEquals(2, pick.getListAdapter().getCount());
+		// No consent stored: Bob's number was not sent to the server's check.
+		assertTrue(ContactClient.AppUsers.isEmpty());
 		shadowOf(pick.getListView()).performItemClick(1);
 		await(pick::isFinishing);
 

@@ -1,6 +1,5 @@
 package com.WellaLin.Contacts;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -15,23 +14,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Asks the server which of the contacts' numbers belong to its users and keeps the answer in
- * ContactClient, then broadcasts NGNContacts.UPDATE_ACTION.
+ * Loads the contacts, asks the server which of their numbers belong to its users and keeps the
+ * answer in ContactClient, then broadcasts NGNContacts.UPDATE_ACTION.
  */
 public class Contacttask {
 
 	final Context context;
 
-	public Contacttask(Activity activity) {
-		this.context = activity.getApplicationContext();
+	public Contacttask(Context context) {
+		this.context = context.getApplicationContext();
 	}
 
-	public void Starttask(boolean withContacts) {
+	/** Loads the contacts; withContacts also sends their numbers to the server's check. */
+	public void Starttask(final boolean withContacts) {
 		new Thread(new Runnable() {
 			public void run() {
 				NGNContacts.load(context);
 				try {
-					check();
+					if (withContacts)
+						check();
 				} catch (Exception e) {
 					Utils.e("Contacttask", "contact check failed " + e);
 				}

@@ -2,7 +2,6 @@ package com.WellaLin.Contacts;
 
 import android.content.ContentUris;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -23,16 +22,12 @@ public class NGNContacts {
 
 	public static List<NgnContact> AllNGNContact = null;
 
-	/** Loads the contacts in the background, then broadcasts UPDATE_ACTION. */
+	/**
+	 * Loads the contacts in the background, with the server's check of app users once the user
+	 * allowed it, then broadcasts UPDATE_ACTION.
+	 */
 	public static void Task(Context context) {
-		final Context app = context.getApplicationContext();
-		new Thread(new Runnable() {
-			public void run() {
-				load(app);
-				ContactClient.sortNumbers();
-				app.sendBroadcast(new Intent(UPDATE_ACTION));
-			}
-		}).start();
+		new Contacttask(context).Starttask(Utils.isGetApiContact(context));
 	}
 
 	static void load(Context context) {
