@@ -57,6 +57,7 @@ public class MessageFragment extends SherlockListFragment implements View.OnClic
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().getContentResolver().unregisterContentObserver(changes);
+		adapter.changeCursor(null);
 	}
 
 	@Override
