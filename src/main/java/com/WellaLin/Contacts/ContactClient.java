@@ -1,7 +1,5 @@
 package com.WellaLin.Contacts;
 
-import com.WellaLin.utils.Utils;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +19,7 @@ public class ContactClient {
 		for (NgnContact contact : NGNContacts.AllNGNContact) {
 			boolean user = false;
 			for (String number : contact.numbers) {
-				Boolean online = AppUsers.get(Utils.getNormalizedNumber(number).replace("+", ""));
+				Boolean online = AppUsers.get(NGNContacts.digits(number));
 				if (online != null) {
 					user = true;
 					contact.statusCurrent = online;

@@ -48,7 +48,7 @@ public class Contacttask {
 			for (String number : contact.numbers) {
 				if (numbers.length() > 0)
 					numbers.append(',');
-				numbers.append(Utils.getNormalizedNumber(number).replace("+", ""));
+				numbers.append(NGNContacts.digits(number));
 			}
 		}
 		Map<String, Object> params = new HashMap<String, Object>();

@@ -49,7 +49,8 @@ public class NGNContacts {
 		AllNGNContact = new ArrayList<NgnContact>(contacts.values());
 	}
 
-	private static String digits(String number) {
+	/** The digits of a number, the form in which the server's contact check names app users. */
+	public static String digits(String number) {
 		return Utils.getNormalizedNumber(number).replace("+", "");
 	}
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.WellaLin.Contacts.ContactClient;
+import com.WellaLin.Contacts.NGNContacts;
 import com.WellaLin.R;
 import com.WellaLin.ui.messages.MessageActivity;
 import com.WellaLin.utils.json.JsonHelper;
@@ -259,7 +260,7 @@ public class Utils {
 
 	/** True when the number belongs to a user of the app, as the server's contact check told. */
 	public static boolean isSipNumber(String number) {
-		return ContactClient.AppUsers.containsKey(getNormalizedNumber(number).replace("+", ""));
+		return ContactClient.AppUsers.containsKey(NGNContacts.digits(number));
 	}
 
 	public static String getSelectLanguage(Context context) {
