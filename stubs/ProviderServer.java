@@ -54,7 +54,7 @@ public class ProviderServer {
 		for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
 			if (line.isBlank() || line.startsWith("#"))
 				continue;
-			String[] f = line.split("\\|");
+			String[] f = line.split("\\|", -1);
 			switch (f[0]) {
 			case "apikey": apiKey = f[1]; break;
 			case "smscharge": smsCharge = new BigDecimal(f[1]); break;

@@ -109,6 +109,10 @@ public class ServerScreensTest extends ServerTestBase {
 		screen.findViewById(R.id.spinnerState).performClick();
 		clickRow(dialogList(), 0);
 		assertEquals("3.00", ((TextView) screen.findViewById(R.id.total_cost)).getText().toString());
+		serverReachable(false);
+		screen.findViewById(R.id.purchase).performClick();
+		assertEquals(screen.getString(R.string.request_failed), awaitDialogMessage());
+		serverReachable(true);
 		screen.findViewById(R.id.purchase).performClick();
 		await(screen::isFinishing);
 		assertEquals(new BigDecimal("22.00"), server.balance("alice"));
@@ -129,23 +133,26 @@ public class ServerScreensTest extends ServerTestBase {
 		buy.put("passwd", "secret");
 		buy.put("city_id", "11");
 		Utils.RunAPI("http://www.voip-provider.example/switch5/API-JSON/buy_did_didww.php", buy);
+		Utils.RunAPI("http://www.voip-provider.example/switch5/API-JSON/buy_did_didww.php", buy);
 
 		DID_listfragment screen = Robolectric.setupActivity(DID_listfragment.class);
 		ListView rows = (ListView) screen.findViewById(R.id.list);
-		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		clickRow(rows, 0);
+		clickRow(dialogList(), 1);
+		assertEquals("12121000 is released.", awaitDialogMessage());
+		assertEquals(1, rows.getAdapter().getCount());
+
+		// The number left is second in the list as fetched, first in the list shown.
 		clickRow(rows, 0);
 		clickRow(dialogList(), 0);
 		AlertDialog forward = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText target = (EditText) ((LinearLayout) shadowOf(forward).getView()).getChildAt(0);
 		target.setText("447799");
 		forward.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> "12121000 now forwards to 447799.".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "12121001 now forwards to 447799.".equals(ShadowToast.getTextOfLatestToast()));
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("447799", ((TextView) row.findViewById(R.id.duration)).getText().toString());
-
-		clickRow(rows, 0);
-		clickRow(dialogList(), 1);
-		assertEquals("12121000 is released.", awaitDialogMessage());
 
 		screen.findViewById(R.id.editC_button).performClick();
 		assertEquals(BuyNumbers.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -156,6 +163,10 @@ public class ServerScreensTest extends ServerTestBase {
 		Changelanguage screen = Robolectric.setupActivity(Changelanguage.class);
 		screen.findViewById(R.id.languageview).performClick();
 		clickRow(dialogList(), 3);
+		serverReachable(false);
+		screen.findViewById(R.id.done_app).performClick();
+		assertEquals(screen.getString(R.string.request_failed), awaitDialogMessage());
+		serverReachable(true);
 		screen.findViewById(R.id.done_app).performClick();
 		await(screen::isFinishing);
 		assertEquals("Language changed to fr.", ShadowToast.getTextOfLatestToast());
@@ -163,6 +174,7 @@ public class ServerScreensTest extends ServerTestBase {
 		Intent home = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SipHome.class.getName(), home.getComponent().getClassName());
 		assertEquals(SipHome.ACTION_MORE, home.getAction());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test
@@ -185,6 +197,12 @@ public class ServerScreensTest extends ServerTestBase {
 		confirm.findViewById(R.id.submit_btn).performClick();
 		await(confirm::isFinishing);
 		assertEquals(new BigDecimal("15.00"), server.balance("alice"));
+
+		((EditText) screen.findViewById(R.id.edit_number)).setText("33612345678");
+		screen.findViewById(R.id.submit_btn).performClick();
+		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals("Orange FR", Settings.RECHARGE_OP);
+		assertTrue(Settings.RECHARGE_AMOUNT_ARR.isEmpty());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import stubs.ProviderServer;
 public abstract class ServerTestBase {
 
 	protected ProviderServer server;
+	String address;
 
 	@Before
 	public void startServer() throws Exception {
@@ -36,8 +37,14 @@ public abstract class ServerTestBase {
 		MyArray.Blocklist = null;
 		MyArray.mislineousList = null;
 		server = new ProviderServer("stubs/provider-data.txt");
-		System.setProperty(Utils.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+		address = "http://127.0.0.1:" + server.start(0);
+		serverReachable(true);
 		signIn("alice", "secret");
+	}
+
+	/** Unreachable points the app at a port where nothing listens, so each request fails. */
+	protected void serverReachable(boolean reachable) {
+		System.setProperty(Utils.SERVER_PROPERTY, reachable ? address : "http://127.0.0.1:1");
 	}
 
 	@After

@@ -92,12 +92,14 @@ void getAPI() {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// A null result leaves the screen open without a message; any other text is shown
-				// and closes the screen.
+				// A null result leaves the screen open and says the request failed; any other text
+				// is shown and closes the screen.
 				if(result!=null){
 					Log.e("RESULT", result);
 					Toast.makeText(getBaseContext(), result, Toast.LENGTH_LONG).show();
 					onBackPressed();
+				}else{
+					Utils.showOkDialog(getString(R.string.request_failed), Add_Fund_Voucher.this);
 				}
 				
 				Settings.mAsynTask = null;

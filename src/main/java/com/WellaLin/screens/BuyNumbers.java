@@ -133,8 +133,8 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 					loginMap.put("username",Settings.SIP_USER_ID);
 					loginMap.put("passwd",Settings.SIP_USER_PASSWORD);
 
-					Utils.e("http://www.voip-provider.example/switch5/API-JSON/did_countries_didww.php","NAMEVALUE of cOUNTRY --- "+loginMap.keySet());
-					String res = Utils.RunAPI("http://www.voip-provider.example/switch5/API-JSON/did_countries_didww.php", loginMap);
+					Utils.e("https://www.voip-provider.example/switch5/API-JSON/did_countries_didww.php","NAMEVALUE of cOUNTRY --- "+loginMap.keySet());
+					String res = Utils.RunAPI("https://www.voip-provider.example/switch5/API-JSON/did_countries_didww.php", loginMap);
 					Utils.e("","result of history --- "+res);
 
 					result = JsonHelper.getDIDCountrylist(res);
@@ -155,6 +155,8 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 					}else{
 						Utils.showOkDialog(result, BuyNumbers.this);
 					}
+				}else{
+					Utils.showOkDialog(getString(R.string.request_failed), BuyNumbers.this);
 				}
 
 				Settings.mAsynTask = null;
@@ -312,7 +314,7 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 			
 			convertView.setBackgroundColor(Color.WHITE);
 			Utils.setFontStyle(context, C_name);
-			C_name.setTextColor(R.color.dark_blue);
+			C_name.setTextColor(context.getResources().getColor(R.color.dark_blue));
 			return convertView;
 		}
 	}
@@ -366,8 +368,8 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 					loginMap.put("passwd",Settings.SIP_USER_PASSWORD);
 					loginMap.put("countryID",countryID);
 
-					Utils.e("http://www.voip-provider.example/switch5/API-JSON/did_countries_didww.php","NAMEVALUE of cOUNTRY --- "+loginMap.keySet());
-					String res = Utils.RunAPI("http://www.voip-provider.example/switch5/API-JSON/did_areas_didww.php", loginMap);
+					Utils.e("https://www.voip-provider.example/switch5/API-JSON/did_countries_didww.php","NAMEVALUE of cOUNTRY --- "+loginMap.keySet());
+					String res = Utils.RunAPI("https://www.voip-provider.example/switch5/API-JSON/did_areas_didww.php", loginMap);
 					Utils.e("","result of history --- "+res);
 
 					result = JsonHelper.getDIDStatelist(res);
@@ -388,6 +390,8 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 					}else{
 						Utils.showOkDialog(result, BuyNumbers.this);
 					}
+				}else{
+					Utils.showOkDialog(getString(R.string.request_failed), BuyNumbers.this);
 				}
 
 				Settings.mAsynTask = null;
@@ -418,8 +422,8 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 					loginMap.put("city_prefix",Settings.CITYPREFIX);
 
 
-					Utils.e("http://www.voip-provider.example/switch5/API-JSON/buy_did_didww.php","NAMEVALUE--- "+loginMap.keySet());
-					String res = Utils.RunAPI("http://www.voip-provider.example/switch5/API-JSON/buy_did_didww.php", loginMap);
+					Utils.e("https://www.voip-provider.example/switch5/API-JSON/buy_did_didww.php","NAMEVALUE--- "+loginMap.keySet());
+					String res = Utils.RunAPI("https://www.voip-provider.example/switch5/API-JSON/buy_did_didww.php", loginMap);
 					Utils.e("","result of buy DID --- "+res);
 
 					result = JsonHelper.getDIDDetails(res);
@@ -442,6 +446,8 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 					else{
 						Utils.showOkDialog(result,BuyNumbers.this);
 					}
+				}else{
+					Utils.showOkDialog(getString(R.string.request_failed), BuyNumbers.this);
 				}
 				Settings.mAsynTask = null;
 			}

@@ -198,7 +198,7 @@ public class Changelanguage extends Activity implements View.OnClickListener{
 
 					hashmap.put("language",language);
 					Utils.e("****WG**","send events are >>>" + hashmap.keySet());
-					String res = Utils.RunAPI("http://www.voip-provider.example/switch5/API-JSON/update_profile.php", hashmap);
+					String res = Utils.RunAPI("https://www.voip-provider.example/switch5/API-JSON/update_profile.php", hashmap);
 
 					result = res;
 				}catch (Exception e) {
@@ -215,27 +215,29 @@ public class Changelanguage extends Activity implements View.OnClickListener{
 				super.onPostExecute(result);
 				try {
 					String mResult = JsonHelper.setUpdateProfile(result,context);
-					String [] cc = mResult.split("@@");
 					if( mResult != null ){
+						String [] cc = mResult.split("@@");
 						if(cc[1].equalsIgnoreCase("1")){
 							String message = cc[0];
 							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 							Utils.setSelectLanguage(language, context);
 							if(isInfo){
 								Intent intent = new Intent(context,LandingScreen.class);
-								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								context.startActivity(intent);
 								
 								return;
 							}
 							Intent intent = new Intent(context,SipHome.class);
 							intent.setAction("com.WellaLin.phone.action.MORE");
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							context.startActivity(intent);
 							context.finish();
 						}else{
 							Utils.showOkDialog(cc[0].trim(), context);
 						}	
+					}else{
+						Utils.showOkDialog(context.getString(R.string.request_failed), context);
 					}
 				}catch (Exception e) {
 				}finally{

@@ -258,18 +258,21 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 					// The parsed reply is "message@@status", with status "1" meaning success. For
 					// example, "Released@@1" splits into ["Released", "1"].
 					String result2 = JsonHelper.setUpdateProfile(result, DID_listfragment.this);
-					String[] messege = result2.split("@@");
 					Utils.e("","resutl comes nxt "+result2);
 					if (result2 != null) {
+						String[] messege = result2.split("@@");
 						if (messege[1].equalsIgnoreCase("1")) {
 							String res = messege[0];
+							MyArray.DID_historylist.remove(map);
 							Utils.showOkDialog(res, DID_listfragment.this);
 						} else {
 							String res = messege[0];
 							Utils.showOkDialog(res, DID_listfragment.this);
 						}
 						setAdapter();
-					} 
+					} else {
+						Utils.showOkDialog(getString(R.string.request_failed), DID_listfragment.this);
+					}
 				}catch(Exception e){
 					
 				}finally{
@@ -521,9 +524,9 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 						
 					
 						String result2 = JsonHelper.setUpdateProfile(result,DID_listfragment. this);
-						String[] messege = result2.split("@@");
 						Utils.e("","resutl comes nxt "+result2);
 						if (result2 != null) {
+							String[] messege = result2.split("@@");
 							// On success, the matching entry's forwarding number is updated in
 							// place, found by ID_KEY, so the list shows the new target without a
 							// fresh fetch.
@@ -539,7 +542,7 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 										Utils.e("",mid+"--"+id+"Your forwarding number successfully"+hm+(id==mid));
 										if(id==mid){
 											hm.put(DID_ID2, forwardnumber);
-											MyArray.DID_historylist.set(mid,hm);
+											MyArray.DID_historylist.set(MyArray.DID_historylist.indexOf(map),hm);
 											break;
 										}
 										
@@ -555,7 +558,9 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 								Utils.showOkDialog(res, DID_listfragment.this);
 
 							}
-						} 
+						} else {
+							Utils.showOkDialog(getString(R.string.request_failed), DID_listfragment.this);
+						}
 					}catch(Exception e){
 						
 					}finally{

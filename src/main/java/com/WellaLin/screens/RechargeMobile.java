@@ -143,8 +143,8 @@ public class RechargeMobile extends Activity {
 					nameValuePairs.add(new BasicNameValuePair("passwd",Settings.SIP_USER_PASSWORD));
 					nameValuePairs.add(new BasicNameValuePair("number",Settings.MOBILE_NUMBER));
 					Utils.e("***Alex", "from server status");
-					// A null response makes the contains() call below throw. That lands in the
-					// catch, where it is only logged.
+					// A failed request throws. That lands in the catch, which says the request
+					// failed.
 					final String statusRegister = Utils.postData("https://www.callmate.example/switch5/API-JSON/mobiler_topup_details.php", nameValuePairs);
 					
 					Utils.e("***Alex", "from server status"+ statusRegister);
@@ -164,7 +164,7 @@ public class RechargeMobile extends Activity {
 									}
 								}
 								// Header fields before "rateplan=", "@"-separated price/amount entries after it split by "#"
-								String[] calls = statusRegister.split("rateplan=");
+								String[] calls = statusRegister.split("rateplan=", -1);
 								if(calls.length>0){
 									String[] paras=calls[0].split("@");
 									if(paras.length>0){
@@ -181,8 +181,8 @@ public class RechargeMobile extends Activity {
 										Settings.MOBILE_NUMBER=str[1].trim();
 									}
 									// For "5@10#8@20", the price list becomes [5, 8] and the
-									// amount list becomes ["5@10", "8@20"]. Every entry must
-									// contain "@", because amount[1] is always read.
+									// amount list becomes ["5@10", "8@20"]. Nothing after
+									// "rateplan=" leaves both lists empty.
 									String[] parasNext=calls[1].split("#");
 									if(parasNext.length>0){
 										
@@ -193,11 +193,11 @@ public class RechargeMobile extends Activity {
 										
 										for(int i=0;i<parasNext.length;i++){
 											String[] amount=parasNext[i].split("@");
-											if(amount[0] !=null){
+											if(amount[0].length()>0){
 												Settings.RECHARGE_PRICE_ARR.add(amount[0]);
 											}
 											
-											if(amount[1] !=null){
+											if(amount.length>1){
 												Settings.RECHARGE_AMOUNT_ARR.add(parasNext[i]);
 											}
 										}
@@ -265,6 +265,7 @@ public class RechargeMobile extends Activity {
 							Log.i("app", "Exception in "
 									+ "Registering SIP Accnt.\nEXCEPTION : "
 									+ e.getMessage());
+							Utils.showOkDialog(getString(R.string.request_failed), RechargeMobile.this);
 						}
 					});
 				}
