@@ -1,6 +1,7 @@
 package com.WellaLin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.WellaLin.Contacts.ContactClient;
@@ -35,9 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends ServerTestBase {
 
+	FakeProvider contacts;
+
 	@Before
 	public void contacts() {
-		FakeProvider.register(ContactsContract.AUTHORITY)
+		contacts = FakeProvider.register(ContactsContract.AUTHORITY)
 				.row(Phone.CONTACT_ID, 1L, Phone.DISPLAY_NAME, "Bob", Phone.NUMBER, "+44 7700 900002")
 				.row(Phone.CONTACT_ID, 2L, Phone.DISPLAY_NAME, "Carol", Phone.NUMBER, "447700111222")
 				.row(Phone.CONTACT_ID, 2L, Phone.DISPLAY_NAME, "Carol", Phone.NUMBER, "447700111333");
@@ -75,6 +79,11 @@ public class ContactsTest extends ServerTestBase {
 
 		CheckBox check = (CheckBox) row.findViewById(R.id.check_box);
 		check.performClick();
+		// Coming back to the screen rebuilds the list with nothing selected.
+		controller.pause().stop().restart().start().resume();
+		check = (CheckBox) screen.getListView().getAdapter().getView(0, null, screen.getListView()).findViewById(R.id.check_box);
+		assertFalse(check.isChecked());
+		check.performClick();
 		screen.findViewById(R.id.refresh).performClick();
 		Intent sms = shadowOf(screen).getNextStartedActivity();
 		assertEquals("smsto:447700111222", sms.getDataString());
@@ -84,6 +93,13 @@ public class ContactsTest extends ServerTestBase {
 		controller.pause().stop().restart().start().resume();
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Message sent successfully", ShadowToast.getTextOfLatestToast());
+
+		// Carol leaves the address book; the list made before the reload still names her.
+		ListAdapter shown = screen.getListView().getAdapter();
+		contacts.rows.removeIf(contact -> "Carol".equals(contact.get(Phone.DISPLAY_NAME)));
+		NGNContacts.Task(RuntimeEnvironment.getApplication());
+		await(() -> NGNContacts.getContactbyNumber("447700111222") == null);
+		assertFalse(shown.getView(0, null, screen.getListView()).findViewById(R.id.check_box).isEnabled());
 	}
 
 	@Test

@@ -92,6 +92,12 @@ public class ServerScreensTest extends ServerTestBase {
 		await(() -> screen.getListView().getAdapter() != null);
 		View row = screen.getListView().getAdapter().getView(0, null, screen.getListView());
 		assertEquals("Ann", ((TextView) row.findViewById(R.id.screen_tab_contacts_item_textView_displayname)).getText().toString());
+		serverReachable(false);
+		row.findViewById(R.id.unblock).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+		await(() -> Settings.mAsynTask == null);
+		assertEquals(1, screen.getListView().getAdapter().getCount());
+		serverReachable(true);
 		row.findViewById(R.id.unblock).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.buttonOk).performClick();

@@ -51,6 +51,8 @@ public class BlockList_page extends ListActivity {
 	ProgressDialog dialog;
 	ProgressBar progressBar;
 	List<String> numberlist = null;
+	/** The entry whose unblock request is running; it leaves the list once the server agrees. */
+	HashMap<String, Object> unblocking;
 	private static final int CONTACT_PICKER_RESULT = 1001;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -255,8 +257,8 @@ public class BlockList_page extends ListActivity {
 		}
 	}
 	/**
-	 * Asks for confirmation, then sends an Unblock request and removes the entry from the shared
-	 * list.
+	 * Asks for confirmation, then sends an Unblock request; the entry leaves the shared list when
+	 * the server agrees.
 	 */
 	void unblockNumber(final HashMap<String, Object> map){
 		// This local dialog hides the field of the same name; the cancels in this method close the
@@ -281,9 +283,7 @@ public class BlockList_page extends ListActivity {
 					try{
 						if(Utils.isNetworkAvailable(BlockList_page.this)){
 							sendBlocklist("Unblock", map.get("number").toString().trim(),map.get("name").toString().trim());
-							// The entry is removed as soon as the request is started, before the
-							// server has answered.
-							MyArray.Blocklist.remove(map);
+							unblocking = map;
 						}else{
 							Utils.showInternetErrorMessage(BlockList_page.this);
 						}
@@ -477,7 +477,7 @@ public class BlockList_page extends ListActivity {
 				if(str != null){
 					// The parsed reply must have the form message@@code, e.g. "Done@@1" gives
 					// message "Done" and code "1"; code 1 rebinds the list and shows the message,
-					// other codes show the code.
+					// other codes show the message too.
 					final String[] responses = str.split("@@");
 					if (dialog != null && dialog.isShowing()) {
 						dialog.cancel();
@@ -485,13 +485,15 @@ public class BlockList_page extends ListActivity {
 					}
 					
 					if (responses[1].equalsIgnoreCase("1")) {
+						if (MyArray.Blocklist != null)
+							MyArray.Blocklist.remove(unblocking);
 						setAdapter();
 						Utils.showOkDialog(responses[0],BlockList_page.this);
 					 }else if(responses[1].equalsIgnoreCase("2")){
 						
-						 Utils.showOkDialog(responses[1],BlockList_page.this);
+						 Utils.showOkDialog(responses[0],BlockList_page.this);
 					 }else{
-						 Utils.showOkDialog(responses[1],BlockList_page.this);
+						 Utils.showOkDialog(responses[0],BlockList_page.this);
 					 }
 				}
 				

@@ -553,7 +553,10 @@ public class ReferrelInvite extends ListActivity {
 				Utils.e("", contact.getmDisplayName() + "contact --- "
 						+ contact.isCheck());
 			}
-			row.checkBox.setChecked(contact.isCheck());
+			// The box shows whether the number is in the selection, which a rebuild empties; a
+			// contact gone since the list was made cannot be selected.
+			row.checkBox.setChecked(contact != null && AddNumber.contains(contact.getmFirstnumber()));
+			row.checkBox.setEnabled(contact != null);
 
 			// The click listener reads the contact from this tag.
 			row.checkBox.setTag(contact);
