@@ -133,7 +133,7 @@ public class CallDetailsTest extends ServerTestBase {
 		unknown.findViewById(R.id.Add_contact).performClick();
 		Intent insert = shadowOf(unknown).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, insert.getAction());
-		assertEquals("447799", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+		assertEquals("447799", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 	}
 
 	@Test

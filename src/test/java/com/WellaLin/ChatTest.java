@@ -105,6 +105,7 @@ public class ChatTest {
 		png(new File(new File(Settings.ImageFolderPath).getParentFile(), "outside.png"));
 		store(2, 3, "ImageFile" + SEP + "a" + SEP + "b" + SEP + "photo.png", "");
 		store(2, 3, "ImageFile" + SEP + "a" + SEP + "b" + SEP + "../outside.png", "");
+		store(2, 3, "ImageFile" + SEP + "a" + SEP + "b.png", "");
 		ListView list = openChat();
 		View image = row(list, 0);
 		assertEquals(View.VISIBLE, image.findViewById(R.id.Chat_ImageFrame).getVisibility());

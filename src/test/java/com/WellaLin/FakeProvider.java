@@ -17,6 +17,7 @@ import java.util.Map;
 public class FakeProvider extends ContentProvider {
 
 	final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+	Cursor last;
 
 	/** Registers a provider for the authority and returns it for adding rows. */
 	static FakeProvider register(String authority) {
@@ -41,7 +42,7 @@ public class FakeProvider extends ContentProvider {
 				values[i] = row.get(projection[i]);
 			cursor.addRow(values);
 		}
-		return cursor;
+		return last = cursor;
 	}
 
 	@Override

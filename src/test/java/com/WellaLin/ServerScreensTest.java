@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.WellaLin.Contacts.NGNContacts;
 import com.WellaLin.screens.Add_Fund_Voucher;
 import com.WellaLin.screens.BlockList_page;
 import com.WellaLin.screens.BuyNumbers;
@@ -28,6 +32,7 @@ import com.WellaLin.screens.RechargeConfirm;
 import com.WellaLin.screens.RechargeMobile;
 import com.WellaLin.screens.SMSActivity;
 import com.WellaLin.screens.SmsHistory;
+import com.WellaLin.screens.SmsHistory_Old;
 import com.WellaLin.screens.VedioCategory;
 import com.WellaLin.ui.SipHome;
 import com.WellaLin.utils.Encrypkey;
@@ -39,10 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -219,6 +228,11 @@ public class ServerScreensTest extends ServerTestBase {
 		sms.findViewById(R.id.submit_btn).performClick();
 		await(sms::isFinishing);
 		assertEquals(new BigDecimal("24.95"), server.balance("alice"));
+		// A contact saved without a name.
+		FakeProvider contacts = FakeProvider.register(ContactsContract.AUTHORITY)
+				.row(Phone.CONTACT_ID, 1L, Phone.DISPLAY_NAME, "", Phone.NUMBER, "447712");
+		NGNContacts.Task(RuntimeEnvironment.getApplication());
+		await(() -> NGNContacts.AllNGNContact != null);
 
 		SmsHistory history = Robolectric.setupActivity(SmsHistory.class);
 		await(() -> history.getListView().getAdapter() != null);
@@ -226,6 +240,21 @@ public class ServerScreensTest extends ServerTestBase {
 		assertEquals("447712", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
 		assertEquals("$0.05", ((TextView) row.findViewById(R.id.text_date_view)).getText().toString());
 		assertFalse(((TextView) row.findViewById(R.id.duration)).getText().toString().isEmpty());
+
+		SmsHistory_Old.listItems = new ArrayList<String>(Arrays.asList("447712\n2026-12-01\n2\n10:00"));
+		ListView old = Robolectric.setupActivity(SmsHistory_Old.class).getListView();
+		old.getAdapter().getView(0, null, old);
+		SmsHistory_Old.listItems = null;
+		assertTrue(contacts.last.isClosed());
+
+		// Leaving while a server that does not answer keeps the history request running.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty(Utils.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+			ActivityController<SmsHistory> leaving = Robolectric.buildActivity(SmsHistory.class).setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			leaving.pause().stop();
+			assertFalse(progress.isShowing());
+		}
 	}
 
 	@Test
@@ -240,6 +269,7 @@ public class ServerScreensTest extends ServerTestBase {
 		check.setChecked(true);
 		check.performClick();
 		assertTrue(screen.isFinishing());
+		assertEquals("12", PreferenceManager.getDefaultSharedPreferences(screen).getString("com.WellaLin.CALL_THROUGH", null));
 
 		shadowOf((ConnectivityManager) screen.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		VedioCategory offline = Robolectric.setupActivity(VedioCategory.class);

@@ -147,14 +147,16 @@ public class SmsHistory extends ListActivity {
 					String restricts = JsonHelper.getSMSlist(result, SmsHistory.this);
 					Utils.e("", "resutl comes nxt " + restricts);
 
-					// A null parser result shows nothing. "success" in any letter case shows the
-					// list. Any other text is shown to the user as the message.
+					// A null parser result says the request failed. "success" in any letter case
+					// shows the list. Any other text is shown to the user as the message.
 					if (restricts != null) {
 						if (restricts.equalsIgnoreCase("success")) {
 							setAdapter();
 						} else {
 							Utils.showOkDialog(restricts, SmsHistory.this);
 						}
+					} else {
+						Utils.showOkDialog(getString(R.string.request_failed), SmsHistory.this);
 					}
 
 				} catch (Exception e) {
@@ -256,10 +258,10 @@ public class SmsHistory extends ListActivity {
 							if(titleview1!=null && titleview1.getVisibility()==View.INVISIBLE)
 								titleview1.setVisibility(View.VISIBLE);
 							// Without a photo the header shows the first character of the contact
-							// name, or of the number. An empty name or number throws from
-							// substring(0,1).
+							// name, or of the number when the name is empty. An empty number throws
+							// from substring(0,1).
 							String titletxt1="";
-							if(contact!=null && contact.getmDisplayName()!=null)
+							if(contact!=null && contact.getmDisplayName()!=null && contact.getmDisplayName().length()>0)
 								titletxt1=contact.getmDisplayName().substring(0,1);
 							else
 								titletxt1=Destnumber.substring(0,1);
@@ -271,7 +273,7 @@ public class SmsHistory extends ListActivity {
 								titleview.setVisibility(View.INVISIBLE);
 							 SipHome.imageLoader.displayImage(contact.getImageUrl(),flagview, SipHome.options, SipHome.animateFirstListener);
 					}
-						if (contact != null && contact.getmDisplayName() != null)
+						if (contact != null && contact.getmDisplayName() != null && contact.getmDisplayName().length() > 0)
 							titleview.setText(contact.getmDisplayName());
 						else
 							titleview.setText(Destnumber);
@@ -322,7 +324,9 @@ public class SmsHistory extends ListActivity {
 		@Override
 		public void onStop() {
 			super.onStop();
-			// Only the reference is cleared here; the dialog itself is not dismissed.
+			// The dialog is closed with the screen; onStart fetches again with a new one.
+			if (fetchProgDlg != null)
+				fetchProgDlg.dismiss();
 			fetchProgDlg = null;
 		}
 
@@ -344,7 +348,7 @@ public class SmsHistory extends ListActivity {
 
 			}
 
-			return (super.onKeyUp(keyCode, event));
+			return (super.onKeyDown(keyCode, event));
 		}
 
 		@Override

@@ -148,8 +148,10 @@ public class SmsHistory_Old extends ListActivity {
 				try {
 					// The early return still runs the finally block, which closes the dialog and
 					// clears Settings.mAsynTask.
-					if (result == null)
+					if (result == null) {
+						Utils.showOkDialog(getString(R.string.request_failed), context);
 						return;
+					}
 
 					Utils.closeProgress(fetchProgDlg);
 				
@@ -232,6 +234,9 @@ public class SmsHistory_Old extends ListActivity {
 		@Override
 		public void onStop() {
 			super.onStop();
+			// The dialog is closed with the screen; onStart fetches again with a new one.
+			if (fetchProgDlg != null)
+				fetchProgDlg.dismiss();
 			fetchProgDlg = null;
 		}
 
@@ -253,7 +258,7 @@ public class SmsHistory_Old extends ListActivity {
 
 			}
 
-			return (super.onKeyUp(keyCode, event));
+			return (super.onKeyDown(keyCode, event));
 		}
 
 		@Override
@@ -352,6 +357,8 @@ public class SmsHistory_Old extends ListActivity {
 				displayName = c1.getString(0);
 				Log.e("WG", "Display nhame is>>"+displayName);
 			}
+			if (c1 != null)
+				c1.close();
 			
 			if (itemTextView != null)
 			{

@@ -360,6 +360,9 @@ public class VedioCategory extends Activity{
 							setCallThrough(mcontext, Vc.getName());
 						}
 						num = getCallThrough(mcontext);
+						// Only the tapped row counts as checked when the choice is saved.
+						for (VideoCat item : list)
+							item.setCheck(item == Vc);
 						onDoneApp(num);
 						notifyDataSetChanged();
 						listView.refreshDrawableState();

@@ -168,8 +168,8 @@ public class VoiceCallDetailPage extends SherlockFragment implements View.OnClic
 			if(createBtn.getTag().equals(txt_AddContact)){
 				Intent intent = new Intent(Intent.ACTION_INSERT);
 				 	intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-				 	// The number is passed as the new contact's name.
-				 	intent.putExtra(ContactsContract.Intents.Insert.NAME,
+				 	// The number is passed as the new contact's phone number.
+				 	intent.putExtra(ContactsContract.Intents.Insert.PHONE,
 				 	m_number.getText().toString());
 				 	startActivity(intent);
 			}else {

@@ -727,9 +727,9 @@ public class MessageAdapter extends ResourceCursorAdapter {
 			{
 			String arrTemp[] = subject.split(
 					MessageAdapter.ImageFileSapator);
-				// Like bindView, this needs image and video bodies to hold at least four
-				// separator-delimited fields, or indexing throws.
-				String fcontent = Settings.ImageFolderPath+arrTemp[3].trim();
+				// Like bindView, a body with fewer than four separator-delimited fields has no file
+				// name.
+				String fcontent = arrTemp.length > 3 ? Settings.ImageFolderPath+arrTemp[3].trim() : "";
 				SipChatManage.checkFilexist(subject);	
 				
 			}
