@@ -362,7 +362,7 @@ public class SmsHistory_Old extends ListActivity {
 			
 			if (itemTextView != null)
 			{
-				if(displayName.trim()=="")
+				if(displayName.trim().length()==0)
 					itemTextView.setText(parts[0]);
 				else
 					itemTextView.setText(displayName.trim());
