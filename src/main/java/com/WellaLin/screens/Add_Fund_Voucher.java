@@ -99,7 +99,7 @@ void getAPI() {
 					Toast.makeText(getBaseContext(), result, Toast.LENGTH_LONG).show();
 					onBackPressed();
 				}else{
-					Utils.showOkDialog(getString(R.string.request_failed), Add_Fund_Voucher.this);
+					Utils.showRequestFailedMessage(Add_Fund_Voucher.this);
 				}
 				
 				Settings.mAsynTask = null;

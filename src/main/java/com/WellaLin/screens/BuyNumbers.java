@@ -156,7 +156,7 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 						Utils.showOkDialog(result, BuyNumbers.this);
 					}
 				}else{
-					Utils.showOkDialog(getString(R.string.request_failed), BuyNumbers.this);
+					Utils.showRequestFailedMessage(BuyNumbers.this);
 				}
 
 				Settings.mAsynTask = null;
@@ -391,7 +391,7 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 						Utils.showOkDialog(result, BuyNumbers.this);
 					}
 				}else{
-					Utils.showOkDialog(getString(R.string.request_failed), BuyNumbers.this);
+					Utils.showRequestFailedMessage(BuyNumbers.this);
 				}
 
 				Settings.mAsynTask = null;
@@ -447,7 +447,7 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 						Utils.showOkDialog(result,BuyNumbers.this);
 					}
 				}else{
-					Utils.showOkDialog(getString(R.string.request_failed), BuyNumbers.this);
+					Utils.showRequestFailedMessage(BuyNumbers.this);
 				}
 				Settings.mAsynTask = null;
 			}

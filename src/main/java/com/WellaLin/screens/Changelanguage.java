@@ -237,7 +237,7 @@ public class Changelanguage extends Activity implements View.OnClickListener{
 							Utils.showOkDialog(cc[0].trim(), context);
 						}	
 					}else{
-						Utils.showOkDialog(context.getString(R.string.request_failed), context);
+						Utils.showRequestFailedMessage(context);
 					}
 				}catch (Exception e) {
 				}finally{

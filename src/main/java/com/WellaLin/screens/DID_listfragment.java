@@ -271,7 +271,7 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 						}
 						setAdapter();
 					} else {
-						Utils.showOkDialog(getString(R.string.request_failed), DID_listfragment.this);
+						Utils.showRequestFailedMessage(DID_listfragment.this);
 					}
 				}catch(Exception e){
 					
@@ -559,7 +559,7 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 
 							}
 						} else {
-							Utils.showOkDialog(getString(R.string.request_failed), DID_listfragment.this);
+							Utils.showRequestFailedMessage(DID_listfragment.this);
 						}
 					}catch(Exception e){
 						

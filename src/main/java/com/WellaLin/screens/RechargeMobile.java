@@ -265,7 +265,7 @@ public class RechargeMobile extends Activity {
 							Log.i("app", "Exception in "
 									+ "Registering SIP Accnt.\nEXCEPTION : "
 									+ e.getMessage());
-							Utils.showOkDialog(getString(R.string.request_failed), RechargeMobile.this);
+							Utils.showRequestFailedMessage(RechargeMobile.this);
 						}
 					});
 				}

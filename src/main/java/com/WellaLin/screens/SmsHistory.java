@@ -156,7 +156,7 @@ public class SmsHistory extends ListActivity {
 							Utils.showOkDialog(restricts, SmsHistory.this);
 						}
 					} else {
-						Utils.showOkDialog(getString(R.string.request_failed), SmsHistory.this);
+						Utils.showRequestFailedMessage(SmsHistory.this);
 					}
 
 				} catch (Exception e) {

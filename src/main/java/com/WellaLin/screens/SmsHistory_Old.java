@@ -149,7 +149,7 @@ public class SmsHistory_Old extends ListActivity {
 					// The early return still runs the finally block, which closes the dialog and
 					// clears Settings.mAsynTask.
 					if (result == null) {
-						Utils.showOkDialog(getString(R.string.request_failed), context);
+						Utils.showRequestFailedMessage(context);
 						return;
 					}
 

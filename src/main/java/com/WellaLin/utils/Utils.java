@@ -141,6 +141,11 @@ public class Utils {
 		showOkDialog(context.getString(R.string.no_internet), context);
 	}
 
+	/** Says that a request sent to the server got no readable reply. */
+	public static void showRequestFailedMessage(Context context) {
+		showOkDialog(context.getString(R.string.request_failed), context);
+	}
+
 	public static void showOkDialog(String text, Context context) {
 		new AlertDialog.Builder(context).setMessage(text)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -187,7 +192,7 @@ public class Utils {
 	 */
 	static void showReplyAndFinish(Activity activity, String result) {
 		if (result == null) {
-			showOkDialog(activity.getString(R.string.request_failed), activity);
+			showRequestFailedMessage(activity);
 			return;
 		}
 		String[] reply = result.split("@@");
