@@ -176,9 +176,7 @@ public class BlockList_page extends ListActivity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View view = null;
-
-			view = (View) convertView;
+			View view = convertView;
 
 			if (view == null) {
 				view = inflater.inflate(R.layout.block_list_item, null);
@@ -192,7 +190,7 @@ public class BlockList_page extends ListActivity {
 			TextView titleview = (TextView)view.findViewById(R.id.header);
 			String name = hmap.get("name");
 			CheckedTextView unblock = (CheckedTextView) view.findViewById(R.id.unblock);
-			final String s = hmap.get("contactid");
+			final String contactId = hmap.get("contactid");
 			final String number = hmap.get("number");
 			
 			
@@ -217,8 +215,8 @@ public class BlockList_page extends ListActivity {
 								String  titletxt = contact.getmDisplayName();
 								// The display name must be non-empty here for the one-character
 								// badge.
-								String s1 = titletxt.substring(0,1);
-								titleview.setText(s1);
+								String letter = titletxt.substring(0,1);
+								titleview.setText(letter);
 							}
 							nameView.setText(contact.getmDisplayName());
 						}  else {
@@ -231,8 +229,8 @@ public class BlockList_page extends ListActivity {
 							}
 							
 						String titletxt = number;
-						String s1 = titletxt.substring(0,1);
-							titleview.setText(s1);
+						String letter = titletxt.substring(0,1);
+							titleview.setText(letter);
 
 						}
 
@@ -266,7 +264,7 @@ public class BlockList_page extends ListActivity {
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.alert_dialog);
-		TextView view1 = (TextView) dialog.findViewById(R.id.title);
+		TextView titleView = (TextView) dialog.findViewById(R.id.title);
 		TextView textView = (TextView) dialog.findViewById(R.id.desc);
 		Button buttonok = (Button) dialog.findViewById(R.id.buttonOk);
 		Button buttoncancel = (Button) dialog.findViewById(R.id.buttonCancel);
@@ -326,12 +324,12 @@ public class BlockList_page extends ListActivity {
 			case 777:
 				if (resultCode == Activity.RESULT_OK) {
 					try {
-						String s1 = data.getStringExtra("numbers");
+						String numbers = data.getStringExtra("numbers");
 						String image_uri = data.getStringExtra("name");
-						Log.e("Block list page",image_uri + "-----got Result ----" + s1);
+						Log.e("Block list page",image_uri + "-----got Result ----" + numbers);
 						String[] numberimage = image_uri.split(",");
 						
-						String numberstr[] = s1.split(",");
+						String numberstr[] = numbers.split(",");
 						
 					} catch (Exception e) {
 					} finally {
@@ -450,11 +448,11 @@ public class BlockList_page extends ListActivity {
 					final Map<String, Object> nameValuePairs = new HashMap<String, Object>();
 					// The key is built from the same trimmed number and action sent as "phone" and
 					// "action".
-					nameValuePairs.put("key", Encrypkey.myBlockKey(number.toString().trim(),type));
+					nameValuePairs.put("key", Encrypkey.myBlockKey(number.trim(),type));
 					nameValuePairs.put("username", Settings.SIP_USER_ID);
 					nameValuePairs.put("passwd", Settings.SIP_USER_PASSWORD);
-					nameValuePairs.put("phone", number.toString().trim());
-					nameValuePairs.put("name", name.toString().trim());
+					nameValuePairs.put("phone", number.trim());
+					nameValuePairs.put("name", name.trim());
 					nameValuePairs.put("action", type);
 					
 					Log.e("", "sendBlocklist name value---"+nameValuePairs.keySet());

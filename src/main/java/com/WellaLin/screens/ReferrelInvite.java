@@ -88,9 +88,9 @@ public class ReferrelInvite extends ListActivity {
 		setContentView(R.layout.referrel_invite);
 		init();
 		listener();
-		IntentFilter i1 = new IntentFilter();
-		i1.addAction("com.WellaLinAPP.update_contacts");
-		i1.addAction("com.WellaLinAPP.DatabaseInsert");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.WellaLinAPP.update_contacts");
+		filter.addAction("com.WellaLinAPP.DatabaseInsert");
 		// Registered for the activity's whole lifetime and unregistered in onDestroy.
 		registerReceiver(broadcastReceiver, new IntentFilter("com.WellaLinAPP.update_contacts"));
 
@@ -139,7 +139,7 @@ public class ReferrelInvite extends ListActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Utils utils = new Utils(ReferrelInvite.this);
+		new Utils(ReferrelInvite.this);
 
 		// If the user earlier allowed contact access, the list loads straight away. Otherwise the
 		// user is asked first.
@@ -225,7 +225,7 @@ public class ReferrelInvite extends ListActivity {
 	 */
 	public void questionContact(Activity context) {
 		final Activity mActivity = context;
-		new android.app.AlertDialog.Builder(mActivity).setIcon(
+		new AlertDialog.Builder(mActivity).setIcon(
 				android.R.drawable.ic_dialog_alert).setMessage(
 				" CallMate would like to access your contacts to see which of you contacts use  CallMate so you can make free calls and send free messages to them using the  CallMate app.")
 				.setPositiveButton("Allow",
@@ -363,20 +363,20 @@ public class ReferrelInvite extends ListActivity {
 		StringBuilder builder = new StringBuilder();
 		int i = 0;
 
-		for (String number2 : AddNumber) {
+		for (String number : AddNumber) {
 			if (i == 0) {
-				builder.append(Utils.getNormalizedNumber(number2).trim());
+				builder.append(Utils.getNormalizedNumber(number).trim());
 			} else {
 				builder.append(",").append(
-						Utils.getNormalizedNumber(number2).trim());
+						Utils.getNormalizedNumber(number).trim());
 			}
-			Log.i("sending numbers", "" + Utils.getNormalizedNumber(number2));
+			Log.i("sending numbers", "" + Utils.getNormalizedNumber(number));
 			i++;
 		}
 		SendNumber = builder.toString();
 		// Set before the messaging app opens, so onStart on return takes the report path.
 		IsAPPHIt = true;
-		Intent intentsms = new Intent(android.content.Intent.ACTION_VIEW, Uri
+		Intent intentsms = new Intent(Intent.ACTION_VIEW, Uri
 				.parse("smsto:" + SendNumber));
 		intentsms
 				.putExtra(
@@ -402,19 +402,19 @@ public class ReferrelInvite extends ListActivity {
 					Toast.makeText(context, "SMS sent", Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case android.telephony.SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					Toast.makeText(context, "Generic failure",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case android.telephony.SmsManager.RESULT_ERROR_NO_SERVICE:
+				case SmsManager.RESULT_ERROR_NO_SERVICE:
 					Toast.makeText(context, "No service", Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case android.telephony.SmsManager.RESULT_ERROR_NULL_PDU:
+				case SmsManager.RESULT_ERROR_NULL_PDU:
 					Toast.makeText(context, "Null PDU", Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case android.telephony.SmsManager.RESULT_ERROR_RADIO_OFF:
+				case SmsManager.RESULT_ERROR_RADIO_OFF:
 					Toast.makeText(context, "Radio off", Toast.LENGTH_SHORT)
 							.show();
 					break;

@@ -127,7 +127,7 @@ public class VedioCategory extends Activity{
 			// Two checked rows show a warning and return without finishing, so the user can
 			// correct the choice.
 			for(VideoCat Vc : Alist){
-				if(Vc.isCheck()== true){
+				if(Vc.isCheck()){
 					i++;
 					if(i==2){
 						Utils.showOkDialog("Select one country for Local Access Number.", context);
@@ -165,8 +165,8 @@ public class VedioCategory extends Activity{
 	void SetAdpterMethod(){
 		if(Alist!=null){
 			Log.e("", "Set alist size "+Alist.size());
-			CustomAdapter Adpt = new CustomAdapter(this, R.layout.category_list_item, Alist);
-			listView.setAdapter(Adpt);
+			CustomAdapter adapter = new CustomAdapter(this, R.layout.category_list_item, Alist);
+			listView.setAdapter(adapter);
 		}
 
 	}
