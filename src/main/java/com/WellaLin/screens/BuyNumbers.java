@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -35,7 +36,7 @@ import java.util.Map;
 
 public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedListener,View.OnClickListener,View.OnTouchListener, ConstVariable{
 
-	TextView txt_title,statetop_text,didtop_text,country_text,didtop_next_text,image_arrow;
+	TextView txt_title,statetop_text,didtop_text,country_text,didtop_next_text,backButton;
 	private LinearLayout flagcountry,mProgress,ratepor;
 	ImageView flag,adddid;
 	Button spinnerCountry,spinnerState,purchase;
@@ -68,7 +69,7 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 		spinnerState = (Button)findViewById(R.id.spinnerState);
 
 		flag = (ImageView)findViewById(R.id.flag);
-		image_arrow = (TextView)findViewById(R.id.clear_button);
+		backButton = (TextView)findViewById(R.id.clear_button);
 		setup_cost = (TextView)findViewById(R.id.setup_cost);
 		monthly_cost = (TextView)findViewById(R.id.monthly_cost);
 		total_cost = (TextView)findViewById(R.id.total_cost);
@@ -89,7 +90,7 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 		spinnerCountry.setOnClickListener(this);
 		purchase.setOnClickListener(this);
 		spinnerState.setOnClickListener(this);
-		image_arrow.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -169,7 +170,7 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 
 		dialog = new Dialog(mcontext);
 		dialog.setCancelable(true);
-		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.alert_list_pages);
 
 		ListView listv = (ListView) dialog.findViewById(R.id.list);
@@ -181,8 +182,8 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 		
 		listv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				getClickedCountry(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+				getClickedCountry(position);
 				dialog.cancel();
 			}
 		});
@@ -201,7 +202,7 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 
 		dialog = new Dialog(mcontext);
 		dialog.setCancelable(true);
-		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.alert_list_pages);
 
 		ListView listv = (ListView) dialog.findViewById(R.id.list);
@@ -214,8 +215,8 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 		
 		listv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				getClickedState(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+				getClickedState(position);
 				dialog.cancel();
 
 			}
@@ -230,21 +231,21 @@ public class BuyNumbers extends Activity implements AdapterView.OnItemSelectedLi
 
 		dialog.show();
 	}
-	private void getClickedCountry(int arg2){
-		mposition = arg2;
-		countryID = MyArray.countryList.get(arg2).get("CountryID").toString().trim();
+	private void getClickedCountry(int position){
+		mposition = position;
+		countryID = MyArray.countryList.get(position).get("CountryID").toString().trim();
 
 		getDidStateAPI();
 		elseGoneCountry();
 	}
-	private void getClickedState(int arg2) {
+	private void getClickedState(int position) {
 
-		HashMap<String, Object> map = MyArray.stateList.get(arg2);
-		HashMap<String, Object> map_1 = MyArray.countryList.get(mposition);
+		HashMap<String, Object> map = MyArray.stateList.get(position);
+		HashMap<String, Object> country = MyArray.countryList.get(mposition);
 
 		Settings.CITYID = map.get("CityID").toString().trim();
 		Settings.CITYNAME = map.get("CityName").toString().trim();
-		Settings.COUNTRYNAME= map_1.get("CountryName").toString().trim();
+		Settings.COUNTRYNAME= country.get("CountryName").toString().trim();
 		Settings.CITYPREFIX = map.get("CityPrefix").toString().trim();
 		setup_cost.setText(map.get("SetupCost").toString().trim());
 		monthly_cost.setText(map.get("MonthlyCost").toString().trim());

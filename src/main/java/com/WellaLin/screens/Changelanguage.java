@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -123,7 +124,7 @@ public class Changelanguage extends Activity implements View.OnClickListener{
 
 		final Dialog dialog = new Dialog(context);
 		dialog.setCancelable(true);
-		dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.alert_customdialog);
 
 		Button cancelbtn=(Button)dialog.findViewById(R.id.btn_cancel);
@@ -146,25 +147,25 @@ public class Changelanguage extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				try {
-					if(option[arg2].equalsIgnoreCase("Arabic")){
+					if(option[position].equalsIgnoreCase("Arabic")){
 						lang = "ar";
-					}else if(option[arg2].equalsIgnoreCase("Chinese")){
+					}else if(option[position].equalsIgnoreCase("Chinese")){
 						lang = "zh_cn";
-					}else if(option[arg2].equalsIgnoreCase("English")){
+					}else if(option[position].equalsIgnoreCase("English")){
 						lang = "en"; 
-					}else if(option[arg2].equalsIgnoreCase("French")){
+					}else if(option[position].equalsIgnoreCase("French")){
 						lang = "fr"; 
 
-					}else if(option[arg2].equalsIgnoreCase("Spanish")){
+					}else if(option[position].equalsIgnoreCase("Spanish")){
 						lang = "es"; 
 
-					}else if(option[arg2].equalsIgnoreCase("Dutch")){
+					}else if(option[position].equalsIgnoreCase("Dutch")){
 						lang = "nl"; 
 
 					}
-					else if(option[arg2].equalsIgnoreCase("Portuguese")){
+					else if(option[position].equalsIgnoreCase("Portuguese")){
 						lang = "pt"; 
 
 					}
@@ -172,7 +173,7 @@ public class Changelanguage extends Activity implements View.OnClickListener{
 
 				}finally{
 					dialog.cancel();
-					txtviewdialog.setText(option[arg2]);
+					txtviewdialog.setText(option[position]);
 				}
 
 			}
@@ -198,9 +199,7 @@ public class Changelanguage extends Activity implements View.OnClickListener{
 
 					hashmap.put("language",language);
 					Utils.e("****WG**","send events are >>>" + hashmap.keySet());
-					String res = Utils.RunAPI("https://www.voip-provider.example/switch5/API-JSON/update_profile.php", hashmap);
-
-					result = res;
+					result = Utils.RunAPI("https://www.voip-provider.example/switch5/API-JSON/update_profile.php", hashmap);
 				}catch (Exception e) {
 					result = null;
 				}
@@ -216,9 +215,9 @@ public class Changelanguage extends Activity implements View.OnClickListener{
 				try {
 					String mResult = JsonHelper.setUpdateProfile(result,context);
 					if( mResult != null ){
-						String [] cc = mResult.split("@@");
-						if(cc[1].equalsIgnoreCase("1")){
-							String message = cc[0];
+						String [] responses = mResult.split("@@");
+						if(responses[1].equalsIgnoreCase("1")){
+							String message = responses[0];
 							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 							Utils.setSelectLanguage(language, context);
 							if(isInfo){
@@ -234,7 +233,7 @@ public class Changelanguage extends Activity implements View.OnClickListener{
 							context.startActivity(intent);
 							context.finish();
 						}else{
-							Utils.showOkDialog(cc[0].trim(), context);
+							Utils.showOkDialog(responses[0].trim(), context);
 						}	
 					}else{
 						Utils.showRequestFailedMessage(context);

@@ -102,18 +102,18 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 	
 
 	/**
-	 * arg2 indexes MyArray.DID_historylist directly. This works because setAdapter builds the
+	 * position indexes MyArray.DID_historylist directly. This works because setAdapter builds the
 	 * adapter on that same list, so row positions and list positions match.
 	 */
 	AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			
 			
 			if(MyArray.DID_historylist != null) {
-			HashMap<String, Object> map = MyArray.DID_historylist.get(arg2);
+			HashMap<String, Object> map = MyArray.DID_historylist.get(position);
 			map.get(DID_ID2).toString();
 			DID_listfragment.this.optionBox(map);
 		}
@@ -184,14 +184,14 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
 			
 				try{
-				if (option[arg2].equalsIgnoreCase(getString(R.string.forward_did_alert))) {
+				if (option[position].equalsIgnoreCase(getString(R.string.forward_did_alert))) {
 					SecureDialog(map);
-				} else if (option[arg2].equalsIgnoreCase(getString(R.string.release_did))) {
+				} else if (option[position].equalsIgnoreCase(getString(R.string.release_did))) {
 					releaseDID(map);
 				}
 				}catch(Exception e){
@@ -257,10 +257,10 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 					Utils.e("","resutl comes "+result);
 					// The parsed reply is "message@@status", with status "1" meaning success. For
 					// example, "Released@@1" splits into ["Released", "1"].
-					String result2 = JsonHelper.setUpdateProfile(result, DID_listfragment.this);
-					Utils.e("","resutl comes nxt "+result2);
-					if (result2 != null) {
-						String[] messege = result2.split("@@");
+					String reply = JsonHelper.setUpdateProfile(result, DID_listfragment.this);
+					Utils.e("","resutl comes nxt "+reply);
+					if (reply != null) {
+						String[] messege = reply.split("@@");
 						if (messege[1].equalsIgnoreCase("1")) {
 							String res = messege[0];
 							MyArray.DID_historylist.remove(map);
@@ -299,22 +299,20 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 	/**
 	 * Asks for the forwarding target, prefilled with the DID's current forwarding number.
 	 */
-	private synchronized void SecureDialog(HashMap<String, Object> map) {
-
-		 final HashMap<String, Object> gethmp = map;
+	private synchronized void SecureDialog(final HashMap<String, Object> map) {
 
 		final LinearLayout layout = new LinearLayout(this);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		layout.setPadding(30, 0, 30, 0);
-		layout.setBackgroundColor(Color.parseColor("#ffffff"));
+		layout.setBackgroundColor(Color.WHITE);
 		final EditText saveas = new EditText(this);
 		saveas.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		saveas.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		saveas.setSingleLine(true);
 		saveas.setInputType(InputType.TYPE_CLASS_PHONE);
-		if (gethmp != null) {
-			if (gethmp.get(DID_ID2).toString() != null) 
-				saveas.setText(gethmp.get(DID_ID2).toString());
+		if (map != null) {
+			if (map.get(DID_ID2).toString() != null) 
+				saveas.setText(map.get(DID_ID2).toString());
 		}
 		Utils.setFontStyle(this, saveas);
 		saveas.setHint(R.string.number_to_forward);
@@ -338,10 +336,10 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 				// closes the dialog.
 				if (tempnum != null && tempnum.length() > 0) {
 
-					String number = gethmp.get(DID_ID1).toString();
+					String number = map.get(DID_ID1).toString();
 					// The ID_KEY value must be an Integer, or this cast throws and the request is
 					// skipped.
-					int id = (Integer) gethmp.get(ID_KEY);
+					int id = (Integer) map.get(ID_KEY);
 					
 					forwardAPI(number, tempnum, id);
 				}
@@ -475,7 +473,7 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 				righttitleview.setTextColor(Color.parseColor("#31ee97"));
 				
 				// getIdentifier returns 0 when no drawable has this name.
-				int img = context.getResources().getIdentifier(context.getPackageName() + ":drawable/"+flagStr.toString().toLowerCase(), null, null);
+				int img = context.getResources().getIdentifier(context.getPackageName() + ":drawable/"+flagStr.toLowerCase(), null, null);
 				flagview.setImageResource(img);
 
 				convertView.setBackgroundResource(R.drawable.abs__ab_bottom_solid_dark_holo);
@@ -523,26 +521,23 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 						Utils.e("","resutl comes "+result);
 						
 					
-						String result2 = JsonHelper.setUpdateProfile(result,DID_listfragment. this);
-						Utils.e("","resutl comes nxt "+result2);
-						if (result2 != null) {
-							String[] messege = result2.split("@@");
+						String reply = JsonHelper.setUpdateProfile(result,DID_listfragment. this);
+						Utils.e("","resutl comes nxt "+reply);
+						if (reply != null) {
+							String[] messege = reply.split("@@");
 							// On success, the matching entry's forwarding number is updated in
 							// place, found by ID_KEY, so the list shows the new target without a
 							// fresh fetch.
 							if (messege[1].equalsIgnoreCase("1")) {
 								Utils.e("","Your forwarding number successfully"+MyArray.DID_historylist.size());
-								HashMap<String, Object> hm;
-								
 								if(MyArray.DID_historylist!=null){
 									
 									for (HashMap<String, Object> map : MyArray.DID_historylist) {
-										hm = map;
-										int mid = (Integer) hm.get(DID_listfragment.ID_KEY);
-										Utils.e("",mid+"--"+id+"Your forwarding number successfully"+hm+(id==mid));
+										int mid = (Integer) map.get(DID_listfragment.ID_KEY);
+										Utils.e("",mid+"--"+id+"Your forwarding number successfully"+map+(id==mid));
 										if(id==mid){
-											hm.put(DID_ID2, forwardnumber);
-											MyArray.DID_historylist.set(MyArray.DID_historylist.indexOf(map),hm);
+											map.put(DID_ID2, forwardnumber);
+											MyArray.DID_historylist.set(MyArray.DID_historylist.indexOf(map),map);
 											break;
 										}
 										
@@ -599,7 +594,7 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 					@Override
 					protected String doInBackground(String... params) {
 						
-						String result1 = null;
+						String result = null;
 						try {
 							Map<String, Object> nameValuePairs = new HashMap<String, Object>();
 							nameValuePairs.put("key", Encrypkey.myProfileinfoKey());
@@ -608,16 +603,16 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 
 							String url = "https://www.numberline.example/switch5/API-JSON/did_history.php";
 
-							result1 = Utils.RunAPI(url, nameValuePairs);
-							Utils.e("","result of history --- "+result1);
+							result = Utils.RunAPI(url, nameValuePairs);
+							Utils.e("","result of history --- "+result);
 							
 							// The raw reply is replaced by the parsed result. Null here, or from
 							// any thrown exception, leaves the current list untouched.
-							result1 = JsonHelper.getDIDHistorylist(result1);
+							result = JsonHelper.getDIDHistorylist(result);
 						} catch (Exception e) {
-							result1 = null;
+							result = null;
 						}
-						return result1;
+						return result;
 					}
 
 					@Override

@@ -78,8 +78,7 @@ public class RechargeMobile extends Activity {
 
 		// The keyboard is hidden before any dialog appears, so it does not cover the dialog.
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.edit_number))
-				.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(number.getWindowToken(), 0);
 
 		if(number.getText().toString().length() == 0) {
 			Utils.showOkDialog("Please enter the mobile number.",
@@ -333,7 +332,7 @@ public class RechargeMobile extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Utils utils = new Utils(RechargeMobile.this);
-		utils.getLoginCredentials(RechargeMobile.this);
+		new Utils(RechargeMobile.this);
+		Utils.getLoginCredentials(RechargeMobile.this);
 	}
 }
