@@ -63,7 +63,7 @@ public class SmsHistory extends ListActivity {
 		setContentView(R.layout.recent_list_screen);
 				topbar = (RelativeLayout) this.findViewById(R.id.lmagecontainer);
 		TextView clearBtn=(TextView)findViewById(R.id.clear_button);
-		topbar.setVisibility(0);
+		topbar.setVisibility(View.VISIBLE);
 	 	headtext = (TextView)  this.findViewById(R.id.info);
 			norecordview = (TextView)  this.findViewById(R.id.no_record);
 		clearBtn.setOnClickListener(new View.OnClickListener() {
@@ -84,15 +84,15 @@ public class SmsHistory extends ListActivity {
 	void setAdapter() {
 		Log.e("sms_historylist===>", "" + MyArray.mislineousList);
 		if (MyArray.mislineousList != null) {
-			Log.e("didlist_adapter===>","" + didlist_adapter);
-			if (didlist_adapter != null) {
-				didlist_adapter = null;
+			Log.e("smsListAdapter===>","" + smsListAdapter);
+			if (smsListAdapter != null) {
+				smsListAdapter = null;
 			}
 			Log.e("sms_historylistsize===>", "" + MyArray.mislineousList.size());
-			didlist_adapter = new Didlist_adapter(SmsHistory.this,
+			smsListAdapter = new SmsListAdapter(SmsHistory.this,
 					MyArray.mislineousList);
 			if(getListView()!=null)
-			getListView().setAdapter(didlist_adapter);
+			getListView().setAdapter(smsListAdapter);
 		}
 	}
 
@@ -116,8 +116,6 @@ public class SmsHistory extends ListActivity {
 
 			@Override
 			protected String doInBackground(String... params) {
-				HashMap<String, Object> hash = new HashMap<String, Object>();
-
 				String resulttxt = null;
 				try {
 					Map<String, Object> namValPairs = new HashMap<String, Object>();
@@ -144,16 +142,16 @@ public class SmsHistory extends ListActivity {
 				try {
 					Utils.e("", "resutl comes " + result);
 	
-					String restricts = JsonHelper.getSMSlist(result, SmsHistory.this);
-					Utils.e("", "resutl comes nxt " + restricts);
+					String status = JsonHelper.getSMSlist(result, SmsHistory.this);
+					Utils.e("", "resutl comes nxt " + status);
 
 					// A null parser result says the request failed. "success" in any letter case
 					// shows the list. Any other text is shown to the user as the message.
-					if (restricts != null) {
-						if (restricts.equalsIgnoreCase("success")) {
+					if (status != null) {
+						if (status.equalsIgnoreCase("success")) {
 							setAdapter();
 						} else {
-							Utils.showOkDialog(restricts, SmsHistory.this);
+							Utils.showOkDialog(status, SmsHistory.this);
 						}
 					} else {
 						Utils.showRequestFailedMessage(SmsHistory.this);
@@ -180,14 +178,14 @@ public class SmsHistory extends ListActivity {
 	  * One row per map. Each map needs "Destnumber", "SentDate" and "Charge"; a missing key throws
 	  * on toString and fails the row.
 	  */
-	 class Didlist_adapter extends BaseAdapter {
+	 class SmsListAdapter extends BaseAdapter {
 					final Context context;
 
 					final List<HashMap<String, Object>> Alist;
 					final LayoutInflater inflater;
 					static final int TYPE_ITEM = 0;
 
-					public Didlist_adapter(Context mcontext,
+					public SmsListAdapter(Context mcontext,
 							List<HashMap<String, Object>> list) {
 							context = mcontext;
 
@@ -227,7 +225,7 @@ public class SmsHistory extends ListActivity {
 						ImageView flagview = (ImageView)convertView.findViewById(R.id.event);
 
 						TextView titleview = (TextView) convertView.findViewById(R.id.text_view);
-						TextView titleview1 = (TextView)convertView.findViewById(R.id.header);
+						TextView headerview = (TextView)convertView.findViewById(R.id.header);
 
 						TextView belowtitleview = (TextView)convertView.findViewById(R.id.text_date_view);
 						TextView righttitleview = (TextView)convertView.findViewById(R.id.duration);
@@ -249,27 +247,27 @@ public class SmsHistory extends ListActivity {
 						// initial-letter header is hidden.
 						if (contact != null && contact.getImageUrl() != null && !contact.getImageUrl().equalsIgnoreCase(""))
 						{
-							if(titleview1.getVisibility()==View.VISIBLE)
-								titleview1.setVisibility(View.INVISIBLE);
+							if(headerview.getVisibility()==View.VISIBLE)
+								headerview.setVisibility(View.INVISIBLE);
 						
 							 SipHome.imageLoader.displayImage(contact.getImageUrl(),flagview, SipHome.options, SipHome.animateFirstListener);
 						}
 						else{
-							if(titleview1!=null && titleview1.getVisibility()==View.INVISIBLE)
-								titleview1.setVisibility(View.VISIBLE);
+							if(headerview!=null && headerview.getVisibility()==View.INVISIBLE)
+								headerview.setVisibility(View.VISIBLE);
 							// Without a photo the header shows the first character of the contact
 							// name, or of the number when the name is empty. An empty number throws
 							// from substring(0,1).
-							String titletxt1="";
+							String headerLetter="";
 							if(contact!=null && contact.getmDisplayName()!=null && contact.getmDisplayName().length()>0)
-								titletxt1=contact.getmDisplayName().substring(0,1);
+								headerLetter=contact.getmDisplayName().substring(0,1);
 							else
-								titletxt1=Destnumber.substring(0,1);
-							titleview1.setText(titletxt1);
+								headerLetter=Destnumber.substring(0,1);
+							headerview.setText(headerLetter);
 						}
 						if (contact != null && contact.getImageUrl() != null && !contact.getImageUrl().equalsIgnoreCase(""))
 					{
-							if(titleview1.getVisibility()==View.VISIBLE)
+							if(headerview.getVisibility()==View.VISIBLE)
 								titleview.setVisibility(View.INVISIBLE);
 							 SipHome.imageLoader.displayImage(contact.getImageUrl(),flagview, SipHome.options, SipHome.animateFirstListener);
 					}
@@ -383,7 +381,7 @@ public class SmsHistory extends ListActivity {
 			Log.e("**WG**", "Empty sms list>");
 		}
 
-	Didlist_adapter didlist_adapter;
+	SmsListAdapter smsListAdapter;
 
 	String finalString = "";
 

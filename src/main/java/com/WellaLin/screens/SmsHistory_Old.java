@@ -333,10 +333,9 @@ public class SmsHistory_Old extends ListActivity {
 			ImageView itemImageEvent = (ImageView)view.findViewById(R.id.event);
 			
 			String displayName = "";
-			String line = new String();
 			// Each row string must hold at least four newline-separated lines, or the parts[1] to
 			// parts[3] reads below throw.
-			line = listItems.get(position);
+			String line = listItems.get(position);
 			// lines: number, date, count, time
 			
 			String[] parts = line.split("\\n");
@@ -348,17 +347,17 @@ public class SmsHistory_Old extends ListActivity {
 					Uri.encode(parts[0]));
 			
 			Log.e("WG", "Display nhame i s>>"+parts[0]);
-			Cursor c1 = SmsHistory_Old.this.getContentResolver().query(lookupUri,
+			Cursor cursor = SmsHistory_Old.this.getContentResolver().query(lookupUri,
 					new String[] { ContactsContract.Data.DISPLAY_NAME },
 					null, null, null);
 			
-			if ((c1 != null) && (c1.moveToFirst())) 
+			if ((cursor != null) && (cursor.moveToFirst())) 
 			{
-				displayName = c1.getString(0);
+				displayName = cursor.getString(0);
 				Log.e("WG", "Display nhame is>>"+displayName);
 			}
-			if (c1 != null)
-				c1.close();
+			if (cursor != null)
+				cursor.close();
 			
 			if (itemTextView != null)
 			{

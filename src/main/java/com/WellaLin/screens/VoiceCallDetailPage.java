@@ -31,7 +31,7 @@ import java.util.TreeMap;
 public class VoiceCallDetailPage extends SherlockFragment implements View.OnClickListener {
 	private Button Phonebtn;
 	private Button PhoneMessage;
-	private Boolean booln;
+	private Boolean numberOnly;
 	NgnContact caller;
 	TreeMap<String, Object> hash_detail = null;
 	private TextView m_name, m_number, m_time;
@@ -52,7 +52,7 @@ public class VoiceCallDetailPage extends SherlockFragment implements View.OnClic
 			Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.voicecall_detail_page,
 				container, false);
-		init_hit(view);
+		init(view);
 		 new Utils(getActivity());
 		
 		txt_ViewContact = getString(R.string.view_contact);
@@ -62,20 +62,18 @@ public class VoiceCallDetailPage extends SherlockFragment implements View.OnClic
 		// "booln" true means a bare number in "NumberVal" with no time shown. Otherwise "Position"
 		// must be a valid index into CallLogModifyFragment.Ahistorylist, whose entries need
 		// "Number" and "Date".
-		booln = getArguments().getBoolean("booln");
-		if (booln) {
+		numberOnly = getArguments().getBoolean("booln");
+		if (numberOnly) {
 			mobile = getArguments().getString("NumberVal");
 			m_time.setVisibility(View.GONE);
 			call_time="";
 		} else {
 
-			int Id = getArguments().getInt("Position", -1);
-			hash_detail = CallLogModifyFragment.Ahistorylist.get(Id);
-			String _number = hash_detail.get("Number").toString();
-			String _time = hash_detail.get("Date").toString(); 
-			Utils.e("", " Time in call log page--------- "+_time);
-			call_time=_time;
-			mobile = _number;
+			int position = getArguments().getInt("Position", -1);
+			hash_detail = CallLogModifyFragment.Ahistorylist.get(position);
+			mobile = hash_detail.get("Number").toString();
+			call_time = hash_detail.get("Date").toString(); 
+			Utils.e("", " Time in call log page--------- "+call_time);
 		}
 		
 		// Numbers that are not SIP get an SMS button label; SIP numbers get a chat label, matching
@@ -90,9 +88,9 @@ public class VoiceCallDetailPage extends SherlockFragment implements View.OnClic
 		caller = NGNContacts.getContactbyNumber(mobile);
 		if (caller != null) {
 			
-			String _nme = caller.getmDisplayName();
-			if (_nme != null) {
-				m_name.setText(_nme);
+			String name = caller.getmDisplayName();
+			if (name != null) {
+				m_name.setText(name);
 			}
 			m_number.setText(mobile);
 			m_time.setText(call_time);
@@ -102,7 +100,7 @@ public class VoiceCallDetailPage extends SherlockFragment implements View.OnClic
 			
 			// A contact with a blank name is treated like an unknown number and offered for
 			// creation.
-			if (_nme == null || _nme.length() == 0) {
+			if (name == null || name.length() == 0) {
 				m_name.setText("Unknown");
 				m_number.setText(mobile);
 				m_time.setText(call_time);
@@ -128,7 +126,7 @@ public class VoiceCallDetailPage extends SherlockFragment implements View.OnClic
 		return view;
 	}
 
-	private void init_hit(View v) {
+	private void init(View v) {
 		m_name = (TextView) v.findViewById(R.id.c_name);
 		m_number = (TextView) v.findViewById(R.id.number);
 		m_time = (TextView) v.findViewById(R.id.time);
@@ -195,9 +193,9 @@ public class VoiceCallDetailPage extends SherlockFragment implements View.OnClic
 			if (caller != null && caller.getImageUrl() != null
 					&& caller.getImageUrl().length() != 0) {
 
-				Intent firstpage = new Intent(getActivity(), imagepreview.class);
-				firstpage.putExtra("file", caller.getImageUrl());
-				startActivity(firstpage);
+				Intent preview = new Intent(getActivity(), imagepreview.class);
+				preview.putExtra("file", caller.getImageUrl());
+				startActivity(preview);
 
 			}
 			break;
@@ -243,11 +241,11 @@ public class VoiceCallDetailPage extends SherlockFragment implements View.OnClic
 		case R.id.message_btn:
 			try {
 				if (!Utils.isSipNumber(Utils.getNormalizedNumber(mobile))) {
-					Intent SendSMS = new Intent(getActivity(),
+					Intent smsIntent = new Intent(getActivity(),
 							SMSActivity.class);
 					Settings.TO_INPUT = m_number.getText().toString().trim();
-					SendSMS.putExtra("con", m_number.getText().toString());
-					startActivity(SendSMS);
+					smsIntent.putExtra("con", m_number.getText().toString());
+					startActivity(smsIntent);
 				} else {
 					Utils.expertChatPage(m_number.getText().toString(), getActivity());
 				}
