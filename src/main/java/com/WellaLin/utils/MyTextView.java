@@ -28,7 +28,7 @@ public class MyTextView extends TextView {
 	}
 	
 	private void init() {
-		 Typeface custom_font4 = Utils.getfontStyle(mcontext);
-		 setTypeface(custom_font4);
+		 Typeface font = Utils.getfontStyle(mcontext);
+		 setTypeface(font);
 	}
 }

@@ -56,7 +56,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
     public static boolean isAdapterReload=true;
     public static int targetPosition = -1;
     private static final SimpleDateFormat dateFormatter = new SimpleDateFormat("hh:mm aa");
-    private static final SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yy");
+    private static final SimpleDateFormat dayFormatter = new SimpleDateFormat("dd/MM/yy");
 
 	Calendar calendar;
 	Global global;
@@ -202,9 +202,9 @@ public class MessageAdapter extends ResourceCursorAdapter {
 				 // "Today" is decided by comparing dd/MM/yy strings, so it means the same calendar
 				 // day, not the last 24 hours. Example: "Today 03:15 PM"; older rows get a
 				 // relative span at minute resolution.
-				 String today = sdf1.format(new Date());
+				 String today = dayFormatter.format(new Date());
 				
-				 String msgDate = sdf1.format(msg.getDate());
+				 String msgDate = dayFormatter.format(msg.getDate());
 				
 				if(today.equalsIgnoreCase(msgDate))
 				{
@@ -448,10 +448,10 @@ public class MessageAdapter extends ResourceCursorAdapter {
 						 // temp[1] is the sticker id that follows the marker.
 						 String []temp = subject.split("##S!@!T!@!I!@!C!@!K!@!E!@!R##");
 						 // sticker drawables are named "sticker_<id>"
-						 String neg=STICKER_IDENTIFER.toLowerCase()+"_"+temp[1];
+						 String stickerName=STICKER_IDENTIFER.toLowerCase()+"_"+temp[1];
 						 // getIdentifier returns 0 for an unknown name, and decodeResource then
 						 // yields null, so the previous image stays.
-						 int img = context.getResources().getIdentifier(context.getPackageName()+":drawable/"+ neg.toString().toLowerCase(),null,null);
+						 int img = context.getResources().getIdentifier(context.getPackageName()+":drawable/"+ stickerName.toLowerCase(),null,null);
 						 ishideBackground=true;
 						stickrbitmap = BitmapFactory.decodeResource(mContext.getResources(),img);	
 						tagView.contentView.setVisibility(View.GONE);
@@ -493,10 +493,10 @@ public class MessageAdapter extends ResourceCursorAdapter {
 			}
 
 			else {
-				CallerInfo personalInfo1 = NGNContacts.getContactName(fullsender, mContext);
+				CallerInfo senderInfo = NGNContacts.getContactName(fullsender, mContext);
 
-				if (personalInfo1 != null && personalInfo1.contactExists) {
-					tagView.senderNameFull.setText(personalInfo1.name);
+				if (senderInfo != null && senderInfo.contactExists) {
+					tagView.senderNameFull.setText(senderInfo.name);
 
 				} else {
 					tagView.senderNameFull.setText(Utils
@@ -591,7 +591,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 
 		if (tagView.CheckBox.getVisibility() == View.VISIBLE) {
 			if (pos == QuickContactBadge.ArrowPosition.LEFT) {
-				lp.leftMargin = 00;
+				lp.leftMargin = 0;
 
 			} else {
 				// This leaves room for the visible selection checkbox on incoming rows.
@@ -600,7 +600,7 @@ public class MessageAdapter extends ResourceCursorAdapter {
 
 		} else {
 
-			lp.leftMargin = 00;
+			lp.leftMargin = 0;
 		}
 
 		// Update the message block.
