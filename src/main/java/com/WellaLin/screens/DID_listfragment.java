@@ -537,7 +537,6 @@ public class DID_listfragment extends Activity implements View.OnClickListener{
 										Utils.e("",mid+"--"+id+"Your forwarding number successfully"+map+(id==mid));
 										if(id==mid){
 											map.put(DID_ID2, forwardnumber);
-											MyArray.DID_historylist.set(MyArray.DID_historylist.indexOf(map),map);
 											break;
 										}
 										
